@@ -1,0 +1,4 @@
+package com.quatevo.leengl.wallpaper;
+
+public interface ResourceManager extends GLRenderer {
+}
