@@ -1,6 +1,9 @@
 package com.quatevo.wallpaper.winterteddy;
 
+import android.app.WallpaperManager;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.view.MotionEvent;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -51,6 +54,29 @@ class WallpaperHost {
 
     SceneObject find(String name) {
         return WinterScene.findObjectIn(scene(), name);
+    }
+
+    /**
+     * The screen point where the point (x, y, z) of a sprite or model part drawn with the given
+     * model matrix shows.
+     */
+    float[] screenPoint(float[] model, float x, float y, float z) {
+        float[] matrix = new float[16];
+        Matrix.multiplyMM(matrix, 0, renderer.viewMatrix, 0, model, 0);
+        Matrix.multiplyMM(matrix, 0, renderer.projectionMatrix, 0, matrix, 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, matrix, 0, new float[]{x, y, z, 1}, 0);
+        int[] viewport = renderer.viewport;
+        return new float[]{(clip[0] / clip[3] + 1) / 2 * viewport[2],
+                viewport[3] - (clip[1] / clip[3] + 1) / 2 * viewport[3]};
+    }
+
+    void touch(int action, float[] point) {
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0));
+    }
+
+    void tap(float[] point) {
+        engine.onCommand(WallpaperManager.COMMAND_TAP, (int) point[0], (int) point[1], 0, null, false);
     }
 
     static <T> T field(Object owner, String name) {
