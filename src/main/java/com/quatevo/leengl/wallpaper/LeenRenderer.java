@@ -35,7 +35,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, RenderHost
      */
     public boolean reloadPending;
     /**
-     * Hides what the renderer draws over the scene, as in the wallpaper picker's preview.
+     * Hides the controls the renderer draws over the scene, as in the wallpaper picker's preview.
      */
     public boolean hideOverlay;
 
