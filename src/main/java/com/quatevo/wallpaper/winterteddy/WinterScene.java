@@ -101,10 +101,11 @@ public class WinterScene extends SceneBase {
     }
 
     /**
-     * Schedules a bear wake with a delay drawn between 10000 and 15000, only while ready is false.
+     * Schedules a bear wake with a delay drawn between 10000 and 15000, only while ready is false
+     * (not while it is still null, before the first applyPreferences).
      */
     protected void scheduleBearAction() {
-        if (!ready) {
+        if (ready != null && !ready) {
             SceneObject object = findObject("Bear");
             if (object != null) {
                 final Bear bear = (Bear) object;
@@ -562,8 +563,8 @@ public class WinterScene extends SceneBase {
             if (unloadShaders == true) {
                 sceneObjects = null;
 
-                for (int i = 0; i < 6; i++) {
-                    GLES20.glDeleteShader(shaderPrograms[i]);
+                for (int i = 0; i < shaderPrograms.length; i++) {
+                    GLES20.glDeleteProgram(shaderPrograms[i]);
                     shaderPrograms[i] = -1;
                 }
             }

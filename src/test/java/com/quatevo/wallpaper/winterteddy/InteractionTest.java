@@ -2,6 +2,7 @@ package com.quatevo.wallpaper.winterteddy;
 
 import static com.quatevo.wallpaper.winterteddy.WallpaperHost.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,5 +136,13 @@ public class InteractionTest {
         poses = field(bear, "poses");
         assertEquals("normal", poses.get("head").tag);
         assertNull(poses.get("left_hind_leg"));
+        // The night bear stays awake: no wake is scheduled that would end in sleep.
+        assertFalse(field(bear, "waiting"));
+
+        // A tick asked for before a scene's first preferences apply does nothing either.
+        WinterScene fresh = new WinterScene();
+        WinterScene.loadScene(fresh, host.renderer, false);
+        WinterScene.tickBear(fresh);
+        assertFalse(field(WinterScene.findObjectIn(fresh, "Bear"), "waiting"));
     }
 }

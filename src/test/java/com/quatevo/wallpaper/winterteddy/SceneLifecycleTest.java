@@ -14,6 +14,7 @@ import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.wallpaper.utils.SO1;
 import com.quatevo.wallpaper.winterteddy.bear.Bear;
+import com.quatevo.wallpaper.winterteddy.bear.SunLayer;
 import com.quatevo.wallpaper.winterteddy.effects.Scroller;
 import com.quatevo.wallpaper.winterteddy.effects.SnowSystem;
 import com.quatevo.wallpaper.winterteddy.sprites.CornerSprite;
@@ -69,6 +70,11 @@ public class SceneLifecycleTest {
         SystemClock.sleep(600000);
         host.frame();
         assertTrue(Math.abs(Scroller.getItem("clouds", 0).x) <= 35);
+
+        // A sun first configured by day has its textures too.
+        SunLayer daySun = new SunLayer(host.renderer, 1, false);
+        daySun.configure(null, false);
+        assertTrue(daySun.getSprite("streak").hasTextures());
     }
 
     @Test

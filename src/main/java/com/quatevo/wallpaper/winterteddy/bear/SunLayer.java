@@ -50,11 +50,11 @@ public class SunLayer extends Layer
     @Override
     public void onDayTypeChanged(String dayType, boolean isNight)
     {
-        // Textures load only when isNight is true. Otherwise the textures already loaded stay
-        // bound.
-        dayLoaded = isNight;
-        if (dayLoaded)
+        // Textures load when isNight is true, and by day only while none are loaded yet.
+        // Otherwise the textures already loaded stay bound.
+        if (isNight || !dayLoaded)
         {
+            dayLoaded = true;
             for (int i = 0; i < getSpriteCount(); i++)
             {
                 String spriteName = getSpriteName(i);
