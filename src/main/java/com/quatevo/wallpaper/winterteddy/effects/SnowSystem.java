@@ -316,6 +316,8 @@ public class SnowSystem {
 		if (!this.running)
 		{
 			this.running = true;
+			// The first frame after a start only records the time again.
+			this.lastTime = 0;
 
 			int j = 0;
 			if (this.flakes != null)
@@ -390,8 +392,8 @@ public class SnowSystem {
 		
 		long l1 = SystemClock.uptimeMillis();
 
-		// The first frame only records the time. lastTime is not reset by stop, so the first frame
-		// after a restart advances by the whole gap.
+		// The first frame only records the time. start resets lastTime, so the first frame after a
+		// restart does not advance by the whole gap.
 		if (this.lastTime != 0)
 		{
 			long l2 = l1 - this.lastTime;
