@@ -556,9 +556,12 @@ public class WinterScene extends SceneBase {
 
             sceneObjects.clear();
 
-            nearSnow.release();
-            middleSnow.release();
-            farSnow.release();
+            // The snow exists only once load has run.
+            if (nearSnow != null) {
+                nearSnow.release();
+                middleSnow.release();
+                farSnow.release();
+            }
 
             if (unloadShaders == true) {
                 sceneObjects = null;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
 
 import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.wallpaper.Layer;
@@ -21,6 +22,7 @@ import com.quatevo.wallpaper.winterteddy.sprites.CornerSprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -111,5 +113,11 @@ public class SceneLifecycleTest {
         assertNull(field(host.renderer, "colorEffect"));
         assertFalse(host.renderer.isAlive());
         host.frame();
+
+        // An engine destroyed before its GL surface ever came unloads a scene that never loaded.
+        WallpaperService.Engine early = Robolectric.setupService(WinterWallpaperService.class).onCreateEngine();
+        early.onCreate(early.getSurfaceHolder());
+        early.onDestroy();
+        assertNull(field(field(early, "renderer"), "scene"));
     }
 }
