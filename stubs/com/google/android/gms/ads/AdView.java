@@ -8,17 +8,17 @@ import android.view.View;
  * listener hears nothing unless a caller fires it.
  */
 public class AdView extends View {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public a_2 getAdListener() {
+    public AdListener getAdListener() {
         return listener;
     }
 }

@@ -1,12 +1,12 @@
 package com.quatevo.wallpaper.winterteddy;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.g_2;
 
 /**
- * Calls the superclass a() first, then the held listener's a().
+ * Calls the superclass onAdLoaded() first, then the held listener's a().
  */
-class AdForwardingListener extends a_2 {
+class AdForwardingListener extends AdListener {
 
     private final g_2 listener;
 
@@ -15,8 +15,8 @@ class AdForwardingListener extends a_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         listener.a();
     }
 }

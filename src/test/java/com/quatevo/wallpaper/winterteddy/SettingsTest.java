@@ -102,7 +102,7 @@ public class SettingsTest {
         WinterSettings settings = Robolectric.setupActivity(WinterSettings.class);
         AdView banner = settings.adView;
         assertEquals(View.GONE, banner.getVisibility());
-        banner.getAdListener().a();
+        banner.getAdListener().onAdLoaded();
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 

@@ -2,9 +2,9 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's listener base class: told when an ad has loaded. The stand-in serves
- * no ads, so only a caller's own a() runs it.
+ * no ads, so only a caller's own onAdLoaded() runs it.
  */
-public class a_2 {
-    public void a() {
+public class AdListener {
+    public void onAdLoaded() {
     }
 }
