@@ -22,7 +22,7 @@ public class NativeGL {
     /**
      * Returns false, with the overlay left out, when the scene drew nothing.
      */
-    public static boolean render(SceneBase scene, SO1 layer) {
+    public static boolean render(SceneBase scene, SceneOverlay layer) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (scene == null || !scene.draw()) {
             return false;

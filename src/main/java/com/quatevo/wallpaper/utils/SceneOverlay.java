@@ -6,8 +6,8 @@ import com.quatevo.leengl.wallpaper.QuadSprite;
 /**
  * The overlay layer NativeGL draws in front of the scene, low in the middle of the screen.
  */
-public class SO1 extends QuadSprite {
-    public SO1(GLRenderer host, int program) {
+public class SceneOverlay extends QuadSprite {
+    public SceneOverlay(GLRenderer host, int program) {
         super(host, 0.6f, 0.3f);
         initialize();
         setProgram(program);

@@ -15,7 +15,7 @@ import com.quatevo.leengl.scroll.ScreenScroller;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.leengl.wallpaper.SceneObject;
 import com.quatevo.wallpaper.utils.NativeGL;
-import com.quatevo.wallpaper.utils.SO1;
+import com.quatevo.wallpaper.utils.SceneOverlay;
 import com.quatevo.wallpaper.winterteddy.bear.Bear;
 import com.quatevo.wallpaper.winterteddy.sprites.CornerSprite;
 import com.quatevo.wallpaper.winterteddy.lite.R;
@@ -34,7 +34,7 @@ public class WinterRenderer extends LeenRenderer {
      */
     private boolean surfaceReady = false;
 
-    private SO1 sceneLayer;
+    private SceneOverlay sceneLayer;
 
     private CornerSprite colorEffect;
     private boolean showDirectButton = true;
@@ -105,7 +105,7 @@ public class WinterRenderer extends LeenRenderer {
 
             if (isCreated() && isAlive()) {
                 // Built after loadScene because it takes the scene's single-tex program.
-                sceneLayer = new SO1(getHost(), WinterScene.singleTexProgramOf(scene, getContext()));
+                sceneLayer = new SceneOverlay(getHost(), WinterScene.singleTexProgramOf(scene, getContext()));
             }
 
             surfaceReady = true;

@@ -13,7 +13,7 @@ import android.service.wallpaper.WallpaperService;
 
 import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.wallpaper.Layer;
-import com.quatevo.wallpaper.utils.SO1;
+import com.quatevo.wallpaper.utils.SceneOverlay;
 import com.quatevo.wallpaper.winterteddy.bear.Bear;
 import com.quatevo.wallpaper.winterteddy.bear.SunLayer;
 import com.quatevo.wallpaper.winterteddy.effects.Scroller;
@@ -102,7 +102,7 @@ public class SceneLifecycleTest {
         host.frame();
         WinterScene scene = host.scene();
         CornerSprite button = field(host.renderer, "colorEffect");
-        SO1 layer = field(host.renderer, "sceneLayer");
+        SceneOverlay layer = field(host.renderer, "sceneLayer");
 
         host.engine.onDestroy();
 
