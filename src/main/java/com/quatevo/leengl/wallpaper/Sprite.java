@@ -120,10 +120,6 @@ public class Sprite {
         this.program = program;
     }
 
-    public void setZIndex(int program) {
-        setProgram(program);
-    }
-
     public void setMatrices(float[] viewMatrix, float[] projectionMatrix) {
         this.viewMatrix = viewMatrix;
         this.projectionMatrix = projectionMatrix;

@@ -15,12 +15,12 @@ public class CloudLayer extends Layer
 
     private int cloudIndex = 0;
 
-    public CloudLayer(GLRenderer renderer, int zIndex, int cloudIndex, boolean hasHighRez)
+    public CloudLayer(GLRenderer renderer, int program, int cloudIndex, boolean landscape)
     {
-        super(zIndex);
+        super(program);
         this.cloudIndex = cloudIndex;
-        // The cloud quad is 30 units with high-res assets and 18 without.
-        float zoom = hasHighRez ? 30 : 18;
+        // The cloud quad is 30 units in landscape and 18 in portrait.
+        float zoom = landscape ? 30 : 18;
 
         addSprite(renderer, "cloud", zoom, zoom);
         placeSprite(getLastSprite(), Placement.LeftOf, null);

@@ -8,11 +8,11 @@ import com.quatevo.wallpaper.winterteddy.sprites.SkySprite;
 
 public class FarSkyLayer extends Layer
 {
-    public FarSkyLayer(GLRenderer renderer, int zIndex, boolean hasHighRez)
+    public FarSkyLayer(GLRenderer renderer, int program, boolean landscape)
     {
-        super(zIndex);
-        // The sky quad is 380 units with high-res assets and 200 without.
-        float zoom = hasHighRez ? 380 : 200;
+        super(program);
+        // The sky quad is 380 units in landscape and 200 in portrait.
+        float zoom = landscape ? 380 : 200;
         addSprite(renderer, "main", zoom, zoom);
         placeSprite(getLastSprite(), Placement.RightOf, null);
         // At -100 this is the deepest of these layers; the sun is at -99 and the clouds near -35.

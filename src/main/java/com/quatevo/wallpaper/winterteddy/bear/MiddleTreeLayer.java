@@ -14,13 +14,13 @@ public class MiddleTreeLayer extends Layer
     private boolean nightMode = true;
     private boolean isLarge = false;
 
-    public MiddleTreeLayer(GLRenderer renderer, int zIndex, boolean hasHighRez)
+    public MiddleTreeLayer(GLRenderer renderer, int program, boolean landscape)
     {
-        super(zIndex);
+        super(program);
 
-        isLarge = hasHighRez;
+        isLarge = landscape;
         float zoom = isLarge ? 44 : 28;
-        // With high-res assets the trees are 66 by 44 and bg is 48.4 by 44. Without them, all
+        // In landscape the trees are 66 by 44 and bg is 48.4 by 44. In portrait, all
         // three are 28 square.
         addSprite(renderer, "tree1", isLarge ? (zoom * 1.5f) : zoom, zoom);
         placeSprite(getLastSprite(), Placement.BottomOf, null);
@@ -28,7 +28,7 @@ public class MiddleTreeLayer extends Layer
         // tree2 hangs below tree1.
         placeSprite(getLastSprite(), Placement.BottomOf, "tree1");
         addSprite(renderer, "bg", isLarge ? (zoom * 1.10f) : zoom, zoom);
-        // bg is offset from tree2 by (50,14) with high-res assets or (20,10) without.
+        // bg is offset from tree2 by (50,14) in landscape or (20,10) in portrait.
         offsetSprite(getLastSprite(), isLarge ? new Vector2(50,14) : new Vector2(20,10), "tree2");
         setDepth(-28.0f);
     }
@@ -79,7 +79,7 @@ public class MiddleTreeLayer extends Layer
         if (getCurrentProgram() != getProgram())
             GLES20.glUseProgram(getProgram());
 
-        // The layer shift depends on resolution: (5,12) with high-res assets, (0,3) without.
+        // The layer shift depends on orientation: (5,12) in landscape, (0,3) in portrait.
         setPosition(isLarge ? 5 : 0, isLarge ? 12 : 3);
 
         super.draw();

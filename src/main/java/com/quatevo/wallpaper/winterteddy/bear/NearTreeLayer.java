@@ -13,12 +13,12 @@ public class NearTreeLayer extends Layer
     private boolean nightMode = true;
     private boolean isLarge = false;
 
-    public NearTreeLayer(GLRenderer renderer, int zIndex, boolean hasHighRez)
+    public NearTreeLayer(GLRenderer renderer, int program, boolean landscape)
     {
-        super(zIndex);
+        super(program);
 
-        isLarge = hasHighRez;
-        // Each tile is 5 units square with high-res assets and 2.5 without.
+        isLarge = landscape;
+        // Each tile is 5 units square in landscape and 2.5 in portrait.
         float zoom = isLarge ? 5 : 2.5f;
         for (int i = 0; i < 4; i++)
         {
@@ -77,7 +77,7 @@ public class NearTreeLayer extends Layer
         if (getCurrentProgram() != getProgram())
             GLES20.glUseProgram(getProgram());
 
-        // The row is shifted down, more with high-res assets (-3.8 against -2.9).
+        // The row is shifted down, more in landscape (-3.8 against -2.9).
         setPosition(0, isLarge ? -3.8f : -2.9f);
 
         super.draw();

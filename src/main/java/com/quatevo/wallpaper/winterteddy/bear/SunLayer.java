@@ -15,10 +15,10 @@ public class SunLayer extends Layer
     private float rotationAngle = 0f;
     private boolean isLarge = false;
 
-    public SunLayer(GLRenderer renderer, int zIndex, boolean hasHighRez)
+    public SunLayer(GLRenderer renderer, int program, boolean landscape)
     {
-        super(zIndex);
-        isLarge = hasHighRez;
+        super(program);
+        isLarge = landscape;
         float zoom = isLarge ? 100 : 60;
         addSprite(renderer, "sun", zoom, zoom);
         placeSprite(getLastSprite(), Placement.RightOf, null);
@@ -75,7 +75,7 @@ public class SunLayer extends Layer
     @Override
     public void draw()
     {
-        // The sun sits at y 60, with x at 70 for high-res assets and 30 otherwise.
+        // The sun sits at y 60, with x at 70 in landscape and 30 in portrait.
         setPosition(isLarge ? 70 : 30, 60);
 
         super.draw();

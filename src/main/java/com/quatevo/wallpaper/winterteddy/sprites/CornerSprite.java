@@ -15,7 +15,7 @@ public class CornerSprite extends QuadSprite
     private float offsetX;
     private float offsetY;
 
-    public CornerSprite(GLRenderer renderer, float width, int zIndex, float viewWidth, float viewHeight)
+    public CornerSprite(GLRenderer renderer, float width, int program, float viewWidth, float viewHeight)
     {
         super(renderer, width, width);
         this.halfWidth = viewWidth;
@@ -29,7 +29,7 @@ public class CornerSprite extends QuadSprite
         this.unitScale = getSize().first / 10.0f;
 
         initialize();
-        setZIndex(zIndex);
+        setProgram(program);
         setTextures(new String[]
                 {"Settings.pkm", "Settings_alpha.pkm"});
         bindTexture(0, 0);
