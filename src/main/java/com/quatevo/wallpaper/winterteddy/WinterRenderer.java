@@ -36,7 +36,7 @@ public class WinterRenderer extends LeenRenderer {
 
     private SceneOverlay sceneLayer;
 
-    private CornerSprite colorEffect;
+    private CornerSprite directButton;
     private boolean showDirectButton = true;
 
     private SharedPreferences prefs;
@@ -54,16 +54,16 @@ public class WinterRenderer extends LeenRenderer {
         NativeGL.init(context, this);
     }
 
-    private void createColorEffect(boolean landscape) {
+    private void createDirectButton(boolean landscape) {
 
-        if (isCreated() && isAlive() == true) {
+        if (isCreated() && isAlive()) {
             float size = !landscape ? 0.3f : 0.5f;
 
             float x = !landscape ? 1.35f : 3.9f;
 
             float y = !landscape ? 1.9f : 2f;
 
-            colorEffect = new CornerSprite(getHost(), size,
+            directButton = new CornerSprite(getHost(), size,
                     ShaderUtils.createProgram(getContext(), R.raw.multi_tex_color_vs,
                             R.raw.multi_tex_color_fs),
                     x,
@@ -90,18 +90,15 @@ public class WinterRenderer extends LeenRenderer {
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             GLES20.glClearColor(0f, 0f, 0f, 1f);
 
-            DisplayMetrics metrics = new DisplayMetrics();
-            metrics = getContext().getResources()
+            DisplayMetrics metrics = getContext().getResources()
                     .getDisplayMetrics();
 
             // A square surface counts as portrait.
-            landscape = metrics.widthPixels > metrics.heightPixels
-                    ? true
-                    : false;
+            landscape = metrics.widthPixels > metrics.heightPixels;
 
             WinterScene.loadScene(scene, getHost(), landscape);
 
-            createColorEffect(landscape);
+            createDirectButton(landscape);
 
             if (isCreated() && isAlive()) {
                 // Built after loadScene because it takes the scene's single-tex program.
@@ -116,19 +113,19 @@ public class WinterRenderer extends LeenRenderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         if (isAlive() && isCreated()) {
-            landscape = width > height ? true : false;
+            landscape = width > height;
 
             // Read before the superclass call; a null viewport counts as portrait, so a first
             // landscape surface triggers a reload.
-            boolean oldLandscape = viewport == null ? false :
-                    viewport[2] > viewport[3] ? true : false;
+            boolean oldLandscape = viewport != null
+                    && viewport[2] > viewport[3];
 
             // Orientation changed: rebuild the scene for the new layout
-            if (reloadPending == false && landscape != oldLandscape) {
+            if (!reloadPending && landscape != oldLandscape) {
                 WinterScene.unloadScene(scene, false);
                 WinterScene.loadScene(scene, getHost(), landscape);
-                colorEffect.release();
-                createColorEffect(landscape);
+                directButton.release();
+                createDirectButton(landscape);
                 // Forced so backgrounds cleared by unloadScene are rebuilt.
                 loadPreferences(true);
             }
@@ -136,7 +133,7 @@ public class WinterRenderer extends LeenRenderer {
             super.onSurfaceChanged(gl, width, height);
 
             // Set after the superclass call so rebuilt objects receive the current matrices.
-            colorEffect.setMatrices(viewMatrix, projectionMatrix);
+            directButton.setMatrices(viewMatrix, projectionMatrix);
             sceneLayer.setMatrices(viewMatrix, projectionMatrix);
 
             WinterScene.setMatricesOf(scene, viewMatrix, projectionMatrix);
@@ -169,9 +166,9 @@ public class WinterRenderer extends LeenRenderer {
                 x = 0f;
             }
 
-            if (hideOverlay == false && showDirectButton == true) {
-                colorEffect.setX(x);
-                colorEffect.draw();
+            if (!hideOverlay && showDirectButton) {
+                directButton.setX(x);
+                directButton.draw();
             }
 
             onFrameRendered(fStart, SystemClock.uptimeMillis());
@@ -192,11 +189,11 @@ public class WinterRenderer extends LeenRenderer {
 
         if (surfaceReady) {
 
-            final ScreenScroller callback = getScroller();
+            final ScreenScroller scroller = getScroller();
 
-            if (callback != null) {
+            if (scroller != null) {
                 // Defaults are 5 screens and 30 fps.
-                callback.setScreenCount(prefs.getInt("virt_screens", 5));
+                scroller.setScreenCount(prefs.getInt("virt_screens", 5));
             }
 
             setLimitFps(prefs.getBoolean("limit_fps",
@@ -204,10 +201,10 @@ public class WinterRenderer extends LeenRenderer {
 
             setFps(prefs.getInt("fps", 30));
 
-            if (colorEffect != null) {
+            if (directButton != null) {
                 showDirectButton = prefs.getBoolean("show_direct_button", true);
 
-                colorEffect.anchorTo(
+                directButton.anchorTo(
                         prefs.getString("button_position",
                                 "topright"),
                         prefs.getInt("h_adjustment", 0),
@@ -216,7 +213,7 @@ public class WinterRenderer extends LeenRenderer {
             }
 
             // Forced when checkBounds or a pending reload is set.
-            WinterScene.applyPreferencesTo(scene, prefs, !checkBounds && !reloadPending ? false : true);
+            WinterScene.applyPreferencesTo(scene, prefs, checkBounds || reloadPending);
 
             if (reloadPending) {
                 reloadPending = false;
@@ -241,25 +238,25 @@ public class WinterRenderer extends LeenRenderer {
             sceneLayer = null;
         }
 
-        if (colorEffect != null) {
-            colorEffect.release();
-            colorEffect = null;
+        if (directButton != null) {
+            directButton.release();
+            directButton = null;
         }
     }
 
     @Override
     public void onTap(float x, float y) {
-        if (isCreated() && isAlive() && colorEffect != null) {
+        if (isCreated() && isAlive() && directButton != null) {
             // Unprojected at the sprite's own depth so the hit test compares points on its plane.
             final Point point = Projection.unproject(
                     x,
                     y,
-                    colorEffect.getDepth(), viewMatrix, projectionMatrix,
+                    directButton.getDepth(), viewMatrix, projectionMatrix,
                     viewport, getNearPlane(),
                     getFarPlane()
             );
 
-            if (colorEffect.containsPoint(point)) {
+            if (directButton.containsPoint(point)) {
                 onDirectButton();
             }
         }

@@ -111,7 +111,7 @@ public class InteractionTest {
         for (float offset : new float[]{0.5f, 0f}) {
             host.engine.onOffsetsChanged(offset, 0, 0.25f, 0, 0, 0);
             host.frame();
-            float[] button = host.screenPoint(field(field(host.renderer, "colorEffect"), "modelMatrix"), 0, 0, 1);
+            float[] button = host.screenPoint(field(field(host.renderer, "directButton"), "modelMatrix"), 0, 0, 1);
 
             host.tap(new float[]{160, 235});
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -93,7 +93,7 @@ public class SceneLifecycleTest {
         assertEquals(new RectF(-13f, 3.5f, 13f, -2.7f), field(field(host.scene(), "nearSnow"), "area"));
         assertEquals(380f, ((Layer) host.find("FarBackground")).getSprite("main").getSize().first, 0);
         assertEquals(5f, ((Layer) host.find("NearBackground")).getSprite("1").getSize().first, 0);
-        assertEquals(0.5f, ((CornerSprite) field(host.renderer, "colorEffect")).getSize().first, 0);
+        assertEquals(0.5f, ((CornerSprite) field(host.renderer, "directButton")).getSize().first, 0);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class SceneLifecycleTest {
         WallpaperHost host = new WallpaperHost(320, 470);
         host.frame();
         WinterScene scene = host.scene();
-        CornerSprite button = field(host.renderer, "colorEffect");
+        CornerSprite button = field(host.renderer, "directButton");
         SceneOverlay layer = field(host.renderer, "sceneLayer");
 
         host.engine.onDestroy();
@@ -110,7 +110,7 @@ public class SceneLifecycleTest {
         assertNull(host.scene());
         assertFalse(button.hasTextures());
         assertFalse(layer.hasTextures());
-        assertNull(field(host.renderer, "colorEffect"));
+        assertNull(field(host.renderer, "directButton"));
         assertFalse(host.renderer.isAlive());
         host.frame();
 

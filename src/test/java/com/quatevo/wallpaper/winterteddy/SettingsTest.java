@@ -81,13 +81,13 @@ public class SettingsTest {
         draws.clear();
         host.frame();
         assertFalse(draws.contains(snowProgram));
-        assertNotEquals(field(field(host.renderer, "colorEffect"), "program"), draws.get(draws.size() - 1));
+        assertNotEquals(field(field(host.renderer, "directButton"), "program"), draws.get(draws.size() - 1));
 
         list(settings, "button_position").setValue("bottomleft");
         list(settings, "h_adjustment").setValue("2");
         host.frame();
-        assertEquals(-1.35f + 2 * 0.03f, (float) field(field(host.renderer, "colorEffect"), "offsetX"), 1e-5);
-        assertEquals(-1.9f, (float) field(field(host.renderer, "colorEffect"), "offsetY"), 1e-5);
+        assertEquals(-1.35f + 2 * 0.03f, (float) field(field(host.renderer, "directButton"), "offsetX"), 1e-5);
+        assertEquals(-1.9f, (float) field(field(host.renderer, "directButton"), "offsetY"), 1e-5);
 
         ((CheckBoxPreference) settings.findPreference("limit_fps")).setChecked(true);
         list(settings, "fps").setValue("15");

@@ -42,7 +42,7 @@ public class WallpaperStartTest {
 
         int[] programs = field(scene, "shaderPrograms");
         int snow = programs[6];
-        int button = field(field(host.renderer, "colorEffect"), "program");
+        int button = field(field(host.renderer, "directButton"), "program");
         // Runs of draw calls by program: sky, far snow, sun, clouds and middle trees, middle snow,
         // near trees, bear, near snow, then the overlay and the settings button.
         assertArrayEquals(new int[]{programs[0], snow, programs[2], programs[4], snow, programs[4],
