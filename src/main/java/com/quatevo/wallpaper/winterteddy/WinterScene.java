@@ -50,7 +50,7 @@ public class WinterScene extends SceneBase {
      * Weak reference to the render host; applyPreferences does nothing once it is cleared or
      * collected.
      */
-    private WeakReference targetRef;
+    private WeakReference<RenderHost> targetRef;
     /**
      * Joined outfit preferences, e.g. "none;none;none;none" when nothing is chosen; compared to
      * skip needless bear reconfiguration.
@@ -95,7 +95,7 @@ public class WinterScene extends SceneBase {
      * Runs once per drawn frame, before any object draws, so all of them see the same clock and
      * cloud offsets.
      */
-    protected void stopAnimations() {
+    protected void advanceAnimations() {
         Clock.tick();
         Scroller.update("clouds");
     }
@@ -121,7 +121,7 @@ public class WinterScene extends SceneBase {
      */
     private void addClouds(RenderHost callback, boolean landscape) {
 
-        if (landscape == true) {
+        if (landscape) {
             Scroller.create("clouds", 5, 150f, -75f, 20f, 27f, 0.005f);
         } else {
             Scroller.create("clouds", 5, 70f, -35f, 15f, 25f, 0.004f);
@@ -145,7 +145,7 @@ public class WinterScene extends SceneBase {
 
             if (object != null) {
                 object.restart();
-                object.configure((String) null, landscape);
+                object.configure(null, landscape);
             }
         }
     }
@@ -165,13 +165,13 @@ public class WinterScene extends SceneBase {
             String boots = prefs.getString("boots", "none");
             String cap = prefs.getString("cap", "none");
 
-            String temp = pants + ';' + outwear + ';' + boots + ';' + cap;
+            String outfit = pants + ';' + outwear + ';' + boots + ';' + cap;
 
-            if (outfitKey == null || !outfitKey.equals(temp)
-                    || (ready == null || ready.booleanValue() != night)
-                    || forced == true) {
+            if (outfitKey == null || !outfitKey.equals(outfit)
+                    || (ready == null || ready != night)
+                    || forced) {
 
-                outfitKey = temp;
+                outfitKey = outfit;
 
                 SceneObject object =
                         findObject("Bear");
@@ -190,20 +190,17 @@ public class WinterScene extends SceneBase {
     @Override
     protected void applyPreferences(SharedPreferences prefs, boolean forced) {
         if (targetRef != null) {
-            final RenderHost callback =
-                    (RenderHost) targetRef.get();
+            final RenderHost callback = targetRef.get();
 
             if (callback != null) {
 
-                boolean landscape = this.landscape;
-
-                String temp = prefs.getString("background", "snow_trees");
+                String chosenBackground = prefs.getString("background", "snow_trees");
 
                 // Rebuild the background layers when the choice changes or a reload is forced
-                if (background == null || !background.equals(temp) || ready == null
-                        || ready == false || forced == true) {
+                if (background == null || !background.equals(chosenBackground) || ready == null
+                        || !ready || forced) {
 
-                    background = temp;
+                    background = chosenBackground;
 
                     SceneObject object =
                             findObject("FarBackground");
@@ -309,10 +306,10 @@ public class WinterScene extends SceneBase {
                 // Respawn bases match load: near 320/300, middle 260/380, far 240/320
                 // (landscape/portrait). Switching to "none" leaves the systems untouched; draw
                 // just skips them.
-                String temp2 = prefs.getString("snow", "moderate");
+                String chosenSnow = prefs.getString("snow", "moderate");
 
-                if (!snowLevel.equals(temp2)) {
-                    snowLevel = temp2;
+                if (!snowLevel.equals(chosenSnow)) {
+                    snowLevel = chosenSnow;
                     snowVisible = !snowLevel.equals("none");
 
                     if (nearSnow != null && snowVisible) {
@@ -340,9 +337,9 @@ public class WinterScene extends SceneBase {
                 sceneObjects.refresh();
                 ready = true;
 
-                farSnow.setNightMode(ready.booleanValue());
-                middleSnow.setNightMode(ready.booleanValue());
-                nearSnow.setNightMode(ready.booleanValue());
+                farSnow.setNightMode(ready);
+                middleSnow.setNightMode(ready);
+                nearSnow.setNightMode(ready);
             }
         }
     }
@@ -418,81 +415,81 @@ public class WinterScene extends SceneBase {
             }
 
             // The previous host reference is cleared first so only the newest host is held.
-            targetRef = new WeakReference(callback);
+            targetRef = new WeakReference<>(callback);
 
             if (isLoaded()) {
 
-                float spawnDelay = 0f;
-                float spawnRate = 0f;
-                float nearX = 0f;
+                float nearFlakeSize = 0f;
+                float nearFallSpeed = 0f;
+                float nearDepth = 0f;
                 RectF nearDrawRect = null;
-                int scale = 0;
+                int nearRespawnDelay = 0;
 
-                int middleScale = 0;
-                float middleSpawnRate = 0f;
+                int middleRespawnDelay = 0;
+                float middleFallSpeed = 0f;
 
-                float middleSpawnDelay = 0f;
-                float middleX = 0f;
+                float middleFlakeSize = 0f;
+                float middleDepth = 0f;
                 RectF middleDrawRect = null;
 
-                int farScale = 0;
-                float farSpawnRate = 0f;
+                int farRespawnDelay = 0;
+                float farFallSpeed = 0f;
 
-                float farSpawnDelay = 0f;
-                float farX = 0f;
+                float farFlakeSize = 0f;
+                float farDepth = 0f;
                 RectF farDrawRect = null;
 
                 // Snow falls in near, middle and far layers with bounds per orientation
-                if (landscape == true) {
-                    nearX = -4.5f;
-                    middleX = -27.9f;
-                    farX = -60f;
+                if (landscape) {
+                    nearDepth = -4.5f;
+                    middleDepth = -27.9f;
+                    farDepth = -60f;
 
                     // RectF is used with y up: top 3.5 above bottom -2.7, so the near landscape
-                    // area spans x -13..13 and y -2.7..3.5. Portrait rects are narrower; the x
-                    // offsets are the same in both orientations.
+                    // area spans x -13..13 and y -2.7..3.5. Portrait rects are narrower; the depths
+                    // are the same in both orientations.
                     nearDrawRect = new RectF(-13f, 3.5f, 13f, -2.7f);
-                    scale = SnowSystem.scaleForSize(snowLevel, 320);
+                    nearRespawnDelay = SnowSystem.scaleForSize(snowLevel, 320);
                     middleDrawRect = new RectF(-70f, 26f, 70f, -17f);
-                    middleScale = SnowSystem.scaleForSize(snowLevel, 260);
+                    middleRespawnDelay = SnowSystem.scaleForSize(snowLevel, 260);
                     farDrawRect = new RectF(-200f, 60f, 200f, -7f);
-                    farScale = SnowSystem.scaleForSize(snowLevel, 240);
+                    farRespawnDelay = SnowSystem.scaleForSize(snowLevel, 240);
 
-                    spawnDelay = 0.3f;
-                    middleSpawnDelay = 1.8f;
-                    farSpawnDelay = 2.4f;
+                    nearFlakeSize = 0.3f;
+                    middleFlakeSize = 1.8f;
+                    farFlakeSize = 2.4f;
 
-                    spawnRate = 0.00021f;
-                    middleSpawnRate = 0.0001f;
-                    farSpawnRate = 0.00012f;
+                    nearFallSpeed = 0.00021f;
+                    middleFallSpeed = 0.0001f;
+                    farFallSpeed = 0.00012f;
 
                 } else {
-                    nearX = -4.5f;
-                    middleX = -27.9f;
-                    farX = -60f;
+                    nearDepth = -4.5f;
+                    middleDepth = -27.9f;
+                    farDepth = -60f;
 
                     nearDrawRect = new RectF(-8f, 3.5f, 8f, -2.8f);
-                    scale = SnowSystem.scaleForSize(snowLevel, 300);
+                    nearRespawnDelay = SnowSystem.scaleForSize(snowLevel, 300);
                     middleDrawRect = new RectF(-30f, 27f, 30f, -15f);
-                    middleScale = SnowSystem.scaleForSize(snowLevel, 380);
+                    middleRespawnDelay = SnowSystem.scaleForSize(snowLevel, 380);
                     farDrawRect = new RectF(-70f, 60f, 70f, -27f);
-                    farScale = SnowSystem.scaleForSize(snowLevel, 320);
+                    farRespawnDelay = SnowSystem.scaleForSize(snowLevel, 320);
 
-                    spawnRate = 0.00015f;
-                    middleSpawnRate = 0.00007f;
-                    farSpawnRate = 0.00005f;
+                    nearFallSpeed = 0.00015f;
+                    middleFallSpeed = 0.00007f;
+                    farFallSpeed = 0.00005f;
 
-                    spawnDelay = 0.2f;
-                    middleSpawnDelay = 1f;
-                    farSpawnDelay = 1f;
+                    nearFlakeSize = 0.2f;
+                    middleFlakeSize = 1f;
+                    farFlakeSize = 1f;
                 }
 
                 nearSnow = new SnowSystem(callback,
                         getSnowflakeProgram(callback.getContext()),
                         nearDrawRect,
-                        nearX,
+                        nearDepth,
                         SnowSystem.flakeCountFor(snowLevel, Depth.Near),
-                        spawnDelay, spawnRate, scale);
+                        nearFlakeSize, nearFallSpeed, nearRespawnDelay);
 
                 // Scale range grows with distance: near 0.02-0.07, middle 0.15-0.4, far 0.25-1.3.
                 nearSnow.setScaleRange(0.02f, 0.07f);
@@ -500,18 +497,18 @@ public class WinterScene extends SceneBase {
                 middleSnow = new SnowSystem(callback,
                         getSnowflakeProgram(callback.getContext()),
                         middleDrawRect,
-                        middleX,
+                        middleDepth,
                         SnowSystem.flakeCountFor(snowLevel, Depth.Middle),
-                        middleSpawnDelay, middleSpawnRate, middleScale);
+                        middleFlakeSize, middleFallSpeed, middleRespawnDelay);
 
                 middleSnow.setScaleRange(0.15f, 0.4f);
 
                 farSnow = new SnowSystem(callback,
                         getSnowflakeProgram(callback.getContext()),
                         farDrawRect,
-                        farX,
+                        farDepth,
                         SnowSystem.flakeCountFor(snowLevel, Depth.Far),
-                        farSpawnDelay, farSpawnRate, farScale);
+                        farFlakeSize, farFallSpeed, farRespawnDelay);
 
                 farSnow.setScaleRange(0.25f, 1.3f);
 
@@ -548,7 +545,7 @@ public class WinterScene extends SceneBase {
 
             Scroller.remove("clouds");
 
-            for (SceneObject object : (Iterable<SceneObject>) sceneObjects) {
+            for (SceneObject object : sceneObjects) {
                 if (object != null) {
                     object.release();
                 }
@@ -563,7 +560,7 @@ public class WinterScene extends SceneBase {
                 farSnow.release();
             }
 
-            if (unloadShaders == true) {
+            if (unloadShaders) {
                 sceneObjects = null;
 
                 for (int i = 0; i < shaderPrograms.length; i++) {
@@ -585,7 +582,7 @@ public class WinterScene extends SceneBase {
             this.viewMatrix = viewMatrix;
             this.projectionMatrix = projectionMatrix;
 
-            for (SceneObject object : (Iterable<SceneObject>) sceneObjects) {
+            for (SceneObject object : sceneObjects) {
                 if (object != null) {
                     object.setMatrices(viewMatrix, projectionMatrix);
                 }
@@ -618,9 +615,9 @@ public class WinterScene extends SceneBase {
     public boolean draw() {
 
         if (isLoaded() && sceneObjects.update()) {
-            stopAnimations();
+            advanceAnimations();
 
-            for (SceneObject object : (Iterable<SceneObject>) sceneObjects) {
+            for (SceneObject object : sceneObjects) {
                 if (object != null) {
                     if (object.visible) {
                         // Each snow layer is drawn right after its background so it sits between layers
@@ -643,7 +640,7 @@ public class WinterScene extends SceneBase {
                 }
             }
 
-            if (snowVisible == true) {
+            if (snowVisible) {
                 nearSnow.draw();
             }
 
