@@ -32,9 +32,9 @@ public class SnowSystem {
 	/**
 	 * Held weakly; once the context is gone, spawnFlake(-1) creates nothing.
 	 */
-	private WeakReference contextRef;
+	private WeakReference<RenderContext> contextRef;
 	private int program;
-	private float scale;
+	private float depth;
 	private float flakeSize;
 	private int respawnDelay;
 	private float minScale = 0.02f;
@@ -111,11 +111,11 @@ public class SnowSystem {
 		return 0;
 	}
 
-	public SnowSystem(RenderContext paramSpriteTextureTile, int program, RectF area, float scale, int flakeCount, float flakeSize, float fallSpeed, int respawnDelay)
+	public SnowSystem(RenderContext context, int program, RectF area, float depth, int flakeCount, float flakeSize, float fallSpeed, int respawnDelay)
 	{
 		this.area = area;
-		this.contextRef = new WeakReference(paramSpriteTextureTile);
-		this.scale = scale;
+		this.contextRef = new WeakReference<>(context);
+		this.depth = depth;
 		this.program = program;
 		this.flakeSize = flakeSize;
 		this.respawnDelay = respawnDelay;
@@ -133,40 +133,40 @@ public class SnowSystem {
 	// An index of -1 creates a new flake sprite in a free slot before placing it
 	private void spawnFlake(int index)
 	{
-		boolean flag;
+		boolean spaced;
 
-		float f = Float.NaN;
+		float x = Float.NaN;
 
 		{
 		
-			flag = false;
-			int k = 0;
+			spaced = false;
+			int tries = 0;
 
 			// Picks a start that keeps some distance from the other flakes, giving up after five tries
-			while ((!flag) && (k < 5))
+			while ((!spaced) && (tries < 5))
 			{
-				f = RandomUtils.randomFloat(this.area.left, this.area.right);
-				flag = true;
+				x = RandomUtils.randomFloat(this.area.left, this.area.right);
+				spaced = true;
 
 				for (int i = 0; i < this.startPositions.length; i++)
 				{
-					if ((this.startPositions[i] == null) || (Math.abs(f - this.startPositions[i].x) > this.area.width() / 10.0F))
+					if ((this.startPositions[i] == null) || (Math.abs(x - this.startPositions[i].x) > this.area.width() / 10.0F))
 						continue;
-					flag = false;
-					k++;
+					spaced = false;
+					tries++;
 					break;
 				}
 			}
 
 			if (index == -1)
 			{
-				RenderContext localContext = contextRef == null ? null:(RenderContext)this.contextRef.get();
-				SkySprite localSkySprite = null;
+				RenderContext context = contextRef == null ? null : this.contextRef.get();
+				SkySprite flake = null;
 
-				if ((localContext != null) && (this.flakes != null) && (this.flakes.length != 0))
+				if ((context != null) && (this.flakes != null) && (this.flakes.length != 0))
 				{
-					localSkySprite = new SkySprite(localContext, this.flakeSize, this.flakeSize);
-					localSkySprite.initialize();
+					flake = new SkySprite(context, this.flakeSize, this.flakeSize);
+					flake.initialize();
 					index = -1;
 
 					for (int j = 0; j < this.flakes.length; j++)
@@ -179,22 +179,22 @@ public class SnowSystem {
 
 					if (index == -1)
 					{
-						long l1=0;
+						long oldest=0;
 						index = 0;
 						
 						for (int m = 0; m < this.spawnTimes.length; m++)
 						{
-							if (this.spawnTimes[m] >= l1)
+							if (this.spawnTimes[m] >= oldest)
 								continue;	
-							l1= this.spawnTimes[m];
+							oldest= this.spawnTimes[m];
 							index = m;
 						}
 					}
 
-					localSkySprite.setTextures(new String[] { "Background/Elements/snowflake_mask.pkm" });
-					localSkySprite.setProgram(this.program);
-					localSkySprite.setMatrices(this.viewMatrix,this.projMatrix);
-					this.flakes[index] = localSkySprite;
+					flake.setTextures(new String[] { "Background/Elements/snowflake_mask.pkm" });
+					flake.setProgram(this.program);
+					flake.setMatrices(this.viewMatrix,this.projMatrix);
+					this.flakes[index] = flake;
 				}
 				else
 				{
@@ -208,33 +208,33 @@ public class SnowSystem {
 			}
 		}
 
-		this.startPositions[index] = new Vector2(f, this.area.top);
+		this.startPositions[index] = new Vector2(x, this.area.top);
 		// Shifting the end horizontally by the height times the motion factor makes flakes drift
 		// diagonally. This is fixed at spawn, so later motion changes only affect newer flakes.
-		this.endPositions[index] = new Vector2(f - this.area.height() * Motion.factor() * Motion.direction(), this.area.bottom);
-		this.positions[index] = new Vector2(f, this.area.top);
+		this.endPositions[index] = new Vector2(x - this.area.height() * Motion.factor() * Motion.direction(), this.area.bottom);
+		this.positions[index] = new Vector2(x, this.area.top);
 		this.spinSpeeds[index] = RandomUtils.randomFloat(this.baseSpin - this.baseSpin / 3.0F, this.baseSpin + this.baseSpin / 3.0F);
 		this.spinDirections[index] = (RandomUtils.randomInt(1, 1000) > 500 ? 1.0F : -1.0F);
 		this.angles[index] = 0.0F;
 		// lastSpawn is shared by all slots and gates respawns in draw.
 		this.spawnTimes[index] = SystemClock.uptimeMillis();
 		this.lastSpawn = this.spawnTimes[index];
-		int j= 0;
+		int filled= 0;
 		if(this.flakes != null)
 		{
 			for (int m = 0; m < this.flakes.length; m++)
 			{
 				if (this.flakes[m] == null)
 				{
-					j=0;
+					filled=0;
 					break;
 				}
-				j=1;
+				filled=1;
 			}
 		}
 		
 		// No further spawn is scheduled once every slot holds a flake
-		if (j== 1)
+		if (filled== 1)
 			this.nextSpawn = 0L;
 		else
 			this.nextSpawn = (this.spawnTimes[index] + this.respawnDelay);
@@ -276,7 +276,7 @@ public class SnowSystem {
 	 */
 	public void resize(int flakeCount)
 	{
-		boolean flag = this.running;
+		boolean wasRunning = this.running;
 		release();
 		this.flakes = new SkySprite[flakeCount];
 		this.spawnTimes = new long[this.flakes.length];
@@ -287,7 +287,7 @@ public class SnowSystem {
 		this.spinDirections = new float[this.flakes.length];
 		this.angles = new float[this.flakes.length];
 
-		if (flag)
+		if (wasRunning)
 			start();
 	}
 
@@ -311,8 +311,6 @@ public class SnowSystem {
 
 	public void start()
 	{
-		boolean flag = false;
-
 		if (!this.running)
 		{
 			this.running = true;
@@ -334,21 +332,16 @@ public class SnowSystem {
 			
 			// Spawns only when no slot holds a flake.
 			if (j == 0)
-				flag = true;
-
-			if (flag)
 				spawnFlake(-1);
 		}
 	}
 
 	public void setRespawnDelay(int respawnDelay)
 	{
-		boolean flag = this.running;
-
 		this.respawnDelay = respawnDelay;
 
 		// While running, a new delay rebuilds the flakes from scratch.
-		if (flag)
+		if (this.running)
 			restart();
 		else
 			stop();
@@ -390,13 +383,13 @@ public class SnowSystem {
 			return;
 		}
 		
-		long l1 = SystemClock.uptimeMillis();
+		long now = SystemClock.uptimeMillis();
 
 		// The first frame only records the time. start resets lastTime, so the first frame after a
 		// restart does not advance by the whole gap.
 		if (this.lastTime != 0)
 		{
-			long l2 = l1 - this.lastTime;
+			long elapsed = now - this.lastTime;
 
 			for (int i = 0; i < this.flakes.length; i++)
 			{
@@ -408,21 +401,21 @@ public class SnowSystem {
 					
 				// Each step is a fraction of the full start-to-end path. A fallSpeed of 0.0003
 				// crosses it in about 3333 ms.
-				this.positions[i].x+= (this.fallSpeed * l2 * (this.endPositions[i].x - this.startPositions[i].x));
-				this.positions[i].y+= (this.fallSpeed * l2 * (this.endPositions[i].y - this.startPositions[i].y));
+				this.positions[i].x+= (this.fallSpeed * elapsed * (this.endPositions[i].x - this.startPositions[i].x));
+				this.positions[i].y+= (this.fallSpeed * elapsed * (this.endPositions[i].y - this.startPositions[i].y));
 
 				// A flake past its end point is respawned once the respawn delay has passed
 				if (this.positions[i].y < this.endPositions[i].y)
 				{
 					// Because lastSpawn is shared, at most one flake respawns per delay. The
 					// others keep falling past their end until then.
-					if (l1 - this.lastSpawn < this.respawnDelay)
+					if (now - this.lastSpawn < this.respawnDelay)
 						continue;
 					this.positions[i] = null;
 					spawnFlake(i);
 				}
 				else{
-					this.angles[i] += (this.spinSpeeds[i] * l2 * this.spinDirections[i]);
+					this.angles[i] += (this.spinSpeeds[i] * elapsed * this.spinDirections[i]);
 
 					// The angle resets to 0 once it reaches ±360.
 					if ((this.angles[i] < 360.0F) && (this.angles[i] > -360.0F))
@@ -432,16 +425,16 @@ public class SnowSystem {
 			}
 
 			// A nextSpawn of 0 means no spawn is scheduled.
-			if ((this.nextSpawn != 0) && (l1 >= this.nextSpawn))
+			if ((this.nextSpawn != 0) && (now >= this.nextSpawn))
 				spawnFlake(-1);
 		}
 
-		this.lastTime = l1;
-		int[] arr = new int[1];
+		this.lastTime = now;
+		int[] currentProgram = new int[1];
      										
      	// Switches programs only when another one is current.
-     	GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM,arr,0);
-     	if(arr[0] != this.program)
+     	GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM,currentProgram,0);
+     	if(currentProgram[0] != this.program)
      		GLES20.glUseProgram(this.program);
 		
 		for (int i = 0; i < this.flakes.length; i++)
@@ -449,13 +442,13 @@ public class SnowSystem {
 			if (this.flakes[i] == null ||this.positions[i] == null)
 				continue;
 			
-			int ho =flakes[i].uniformLocation("nightFactor");
-			int hp = this.flakes[i].uniformLocation("u_Color");
+			int nightFactorLocation =flakes[i].uniformLocation("nightFactor");
+			int colorLocation = this.flakes[i].uniformLocation("u_Color");
 			// nightFactor is 0 in night mode and 1 otherwise. The colour is always white.
-			GLES20.glUniform1f(ho, this.nightMode ? 0.0f : 1.0f);
-			GLES20.glUniform3f(hp, 1.0f,1.0f, 1.0f);
+			GLES20.glUniform1f(nightFactorLocation, this.nightMode ? 0.0f : 1.0f);
+			GLES20.glUniform3f(colorLocation, 1.0f,1.0f, 1.0f);
 			this.flakes[i].beginTransform();
-			this.flakes[i].setTransform(this.positions[i].x, this.positions[i].y, this.scale);
+			this.flakes[i].setTransform(this.positions[i].x, this.positions[i].y, this.depth);
 			this.flakes[i].rotate(0.0f, 1.0f, -this.angles[i]);
 			// The scale is maxScale times the motion factor, floored at minScale. 0.15 × 0.1 =
 			// 0.015 becomes 0.02.
