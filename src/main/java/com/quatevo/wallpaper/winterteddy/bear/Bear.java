@@ -27,7 +27,7 @@ public class Bear extends Model {
     private int blinkDuration = 150;
     private boolean asleep;
 
-    private boolean paused = false;
+    private boolean eyesClosed = false;
 
     private long lastFrame = 0;
     private long wakeTime;
@@ -40,15 +40,15 @@ public class Bear extends Model {
     private boolean large;
     private boolean awake;
 
-    private Hashtable springs;
-    private Hashtable poses;
-    private Hashtable breaths;
+    private Hashtable<String, Tween> springs;
+    private Hashtable<String, Mover> poses;
+    private Hashtable<String, FloatTween> breaths;
 
     private float dampFactor = 3.38e-05f;
     private float offset;
 
-    public Bear(ResourceManager resMan, int id, boolean large) {
-        super(id);
+    public Bear(ResourceManager resMan, int program, boolean large) {
+        super(program);
         this.large = large;
 
         float size;
@@ -262,19 +262,19 @@ public class Bear extends Model {
 
         // The head-group bob distance scales with head height: 2.95 / 43.5 ≈ 0.068 for the large
         // bear, and 1.95 / 43.5 ≈ 0.045 for the small one.
-        offset = (Float) getPart("head").getSize().second / 43.5f;
+        offset = getPart("head").getSize().second / 43.5f;
 
         springs = new
 
-                Hashtable();
+                Hashtable<>();
 
         poses = new
 
-                Hashtable();
+                Hashtable<>();
 
         breaths = new
 
-                Hashtable();
+                Hashtable<>();
 
         // springs
         Tween lEarTween = new
@@ -287,7 +287,7 @@ public class Bear extends Model {
         // (-0.324, 0.493).
         lEarTween.point = new
 
-                Point(-(Float) getPart("left_ear").getSize().first / 4.57f, (Float) getPart("left_ear").getSize().second / 3.0f);
+                Point(-getPart("left_ear").getSize().first / 4.57f, getPart("left_ear").getSize().second / 3.0f);
 
         Tween rEarTween = new
 
@@ -297,7 +297,7 @@ public class Bear extends Model {
         rEarTween.setTarget(10);
         rEarTween.point = new
 
-                Point((Float) getPart("right_ear").getSize().first / 4.57f, (Float) getPart("right_ear").getSize().second / 3.0f);
+                Point(getPart("right_ear").getSize().first / 4.57f, getPart("right_ear").getSize().second / 3.0f);
 
         Tween lHLegTween = new
 
@@ -311,7 +311,7 @@ public class Bear extends Model {
         lHLegTween.setRepeat(5);
         lHLegTween.point = new
 
-                Point(-(Float) getPart("left_hind_leg").getSize().first / 5.23f, (Float) getPart("left_hind_leg").getSize().second / 2.61f);
+                Point(-getPart("left_hind_leg").getSize().first / 5.23f, getPart("left_hind_leg").getSize().second / 2.61f);
 
         Tween rHLegTween = new
 
@@ -323,7 +323,7 @@ public class Bear extends Model {
         rHLegTween.setRepeat(5);
         rHLegTween.point = new
 
-                Point((Float) getPart("right_hind_leg").getSize().first / 10.67f, (Float) getPart("right_hind_leg").getSize().second / 2.44f);
+                Point(getPart("right_hind_leg").getSize().first / 10.67f, getPart("right_hind_leg").getSize().second / 2.44f);
 
         Tween lFLegTween = new
 
@@ -335,7 +335,7 @@ public class Bear extends Model {
         lFLegTween.setTarget(RandomUtil.random(9f, 12f));
         lFLegTween.point = new
 
-                Point((Float) getPart("left_front_leg").getSize().first / 4.06f, -(Float) getPart("left_front_leg").getSize().second / 105.0f);
+                Point(getPart("left_front_leg").getSize().first / 4.06f, -getPart("left_front_leg").getSize().second / 105.0f);
 
         Tween rFLegTween = new
 
@@ -345,7 +345,7 @@ public class Bear extends Model {
         rFLegTween.setTarget(RandomUtil.random(10f, 18f));
         rFLegTween.point = new
 
-                Point(-(Float) getPart("right_front_leg").getSize().first / 5.45f, -(Float) getPart("right_front_leg").getSize().second / 6.244f);
+                Point(-getPart("right_front_leg").getSize().first / 5.45f, -getPart("right_front_leg").getSize().second / 6.244f);
 
         initPoses();
 
@@ -455,39 +455,39 @@ public class Bear extends Model {
      * update, update() puts it to sleep.
      */
     public void scheduleWake(long time) {
-        this.paused = false;
+        this.eyesClosed = false;
         this.waiting = true;
         this.asleep = false;
         wakeTime = this.now + time;
     }
 
     // Finds the topmost part under the touch and reacts to it.
-    public void onTouch(Point touch, int[] viewport, float width, float height) {
+    public void onTouch(Point touch, int[] viewport, float near, float far) {
         if (touch == null || viewport == null)
             return;
 
         Point coord = Picker.unproject(touch.x, touch.y, this.getModelMatrix("torso"), getViewMatrix(),
-                getProjectionMatrix(), viewport, width, height);
+                getProjectionMatrix(), viewport, near, far);
         String jointName = null;
 
         if (coord != null) {
-            ArrayList array = null;
+            ArrayList<String> array = null;
 
             for (int i = 0; i < getPartCount(); i++) {
                 String partName = getPartName(i);
 
                 Point point = this.getPosition(partName);
 
-                Pair size = this.getPart(partName).getSize();
+                Pair<Float, Float> size = this.getPart(partName).getSize();
                 RectF partRect = new RectF();
-                partRect.left = point.x - (Float) size.first / 2;
-                partRect.right = point.x + (Float) size.first / 2;
-                partRect.top = point.y - (Float) size.second / 2;
-                partRect.bottom = point.y + (Float) size.second / 2;
+                partRect.left = point.x - size.first / 2;
+                partRect.right = point.x + size.first / 2;
+                partRect.top = point.y - size.second / 2;
+                partRect.bottom = point.y + size.second / 2;
 
                 if (partRect.contains(coord.x, coord.y)) {
                     if (array == null) {
-                        array = new ArrayList();
+                        array = new ArrayList<>();
                     }
 
                     array.add(partName);
@@ -496,12 +496,12 @@ public class Bear extends Model {
 
 
             if (array != null) {
-                float top = this.getZ((String) array.get(0));
-                jointName = (String) array.get(0);
+                float top = this.getZ(array.get(0));
+                jointName = array.get(0);
                 for (int i = 1; i < array.size(); i++) {
-                    float z = this.getZ((String) array.get(i));
+                    float z = this.getZ(array.get(i));
                     if (z > top) {
-                        jointName = (String) array.get(i);
+                        jointName = array.get(i);
                         top = z;
                     }
                 }
@@ -512,7 +512,7 @@ public class Bear extends Model {
             if (jointName.equals("torso") || jointName.equals("pants")
                     || jointName.equals("outwear")) {
 
-                Mover mover = (Mover) this.poses.get("head");
+                Mover mover = this.poses.get("head");
                 // A new reaction starts only if the head is not already running a force pose, so
                 // repeated taps do not restart one in progress.
                 if (mover == null || mover.tag == null
@@ -527,11 +527,11 @@ public class Bear extends Model {
                     this.clearBreathing();
 
                     if (this.springs.containsKey("left_ear")) {
-                        Tween tween = (Tween) springs.get("left_ear");
+                        Tween tween = springs.get("left_ear");
                         tween.stop();
                     }
                     if (this.springs.containsKey("right_ear")) {
-                        Tween tween = (Tween) springs.get("right_ear");
+                        Tween tween = springs.get("right_ear");
                         tween.stop();
                     }
 
@@ -556,7 +556,7 @@ public class Bear extends Model {
                         if (partName.equals("left_hind_leg")
                                 || partName.equals("right_hind_leg")) {
                             if (this.springs.containsKey(partName)) {
-                                Tween tween = (Tween) springs.get(partName);
+                                Tween tween = springs.get(partName);
                                 tween.stop();
                             }
 
@@ -578,7 +578,7 @@ public class Bear extends Model {
             if (jointName.equals("head") || jointName.equals("closed_eyes")
                     || jointName.equals("cap")) {
 
-                Mover mover = (Mover) this.poses.get("head");
+                Mover mover = this.poses.get("head");
 
                 if (mover == null || mover.tag == null
                         || !mover.tag.equals("force")) {
@@ -592,18 +592,18 @@ public class Bear extends Model {
                     // The ears are replaced with force-tagged springs to ±20. The tag keeps
                     // updatePart from rescheduling them as idle flicks until reset() restores the
                     // idle springs.
-                    Tween force1 = new Tween(0, 0.15f);
-                    this.springs.put("left_ear", force1);
-                    force1.setTarget(-20);
-                    force1.point = new Point(-(Float) getPart("left_ear").getSize().first / 4.57f,
-                            (Float) getPart("left_ear").getSize().second / 3.0f);
-                    force1.tag = "force";
+                    Tween leftEarForce = new Tween(0, 0.15f);
+                    this.springs.put("left_ear", leftEarForce);
+                    leftEarForce.setTarget(-20);
+                    leftEarForce.point = new Point(-getPart("left_ear").getSize().first / 4.57f,
+                            getPart("left_ear").getSize().second / 3.0f);
+                    leftEarForce.tag = "force";
 
                     Tween tween = new Tween(0, 0.15f);
                     this.springs.put("right_ear", tween);
                     tween.setTarget(20);
-                    tween.point = new Point((Float) getPart("right_ear").getSize().first / 4.57f,
-                            (Float) getPart("right_ear").getSize().second / 3.0f);
+                    tween.point = new Point(getPart("right_ear").getSize().first / 4.57f,
+                            getPart("right_ear").getSize().second / 3.0f);
                     tween.tag = "force";
 
                     for (int i = 0; i < getPartCount(); i++) {
@@ -637,11 +637,11 @@ public class Bear extends Model {
                     this.clearPoses();
 
                     if (this.springs.containsKey("left_hind_leg")) {
-                        Tween tween = (Tween) springs.get("left_hind_leg");
+                        Tween tween = springs.get("left_hind_leg");
                         tween.stop();
                     }
                     if (this.springs.containsKey("right_hind_leg")) {
-                        Tween tween = (Tween) springs.get("right_hind_leg");
+                        Tween tween = springs.get("right_hind_leg");
                         tween.stop();
                     }
 
@@ -664,7 +664,7 @@ public class Bear extends Model {
     protected void updatePart(String partName) {
         Sprite part;
 
-        Tween tween = (Tween) this.springs.get(partName);
+        Tween tween = this.springs.get(partName);
 
         // Springs run only while the awake flag is set, except for the ears, which keep flicking
         // in every state.
@@ -740,7 +740,7 @@ public class Bear extends Model {
             part.setRotation(tween.point.x, tween.point.y, tween.value);
         }
 
-        Mover mover = (Mover) this.poses.get(partName);
+        Mover mover = this.poses.get(partName);
 
         // While waiting is true and the awake flag is off, the head, ears, eyes and cap hold their
         // pose. Other parts keep moving.
@@ -764,7 +764,7 @@ public class Bear extends Model {
             part.setTranslation(mover.position.x, mover.position.y, 0);
         }
 
-        FloatTween breath = (FloatTween) this.breaths.get(partName);
+        FloatTween breath = this.breaths.get(partName);
 
         // Breathing scales the part only while the awake flag is off and no wait is pending.
         if (breath != null && (!awake && !waiting)) {
@@ -853,7 +853,7 @@ public class Bear extends Model {
      * springs, poses and breathing is left as it is.
      */
     public void setAwake(boolean awake) {
-        this.paused = !awake;
+        this.eyesClosed = !awake;
         this.asleep = !awake;
         if (awake)
             this.waiting = false;
@@ -878,18 +878,18 @@ public class Bear extends Model {
         long elapsed = this.now - this.lastTick;
 
         // Once wakeTime passes, the waiting period ends and the bear settles into sleep: asleep
-        // and paused both go true, so the closed eyes stay shown and the blink logic below is
+        // and eyesClosed both go true, so the closed eyes stay shown and the blink logic below is
         // skipped.
         if (this.waiting && this.now >= wakeTime) {
             this.waiting = false;
-            this.paused = true;
+            this.eyesClosed = true;
             this.asleep = true;
         }
 
         // blinking while awake: eyes closed for blinkDuration every blinkInterval
         if (!asleep) {
             if (elapsed >= this.blinkDuration) {
-                this.paused = false;
+                this.eyesClosed = false;
             }
 
             if (elapsed >= this.blinkInterval) {
@@ -898,10 +898,10 @@ public class Bear extends Model {
                 // blinks do not fall into a fixed rhythm.
                 this.blinkInterval = RandomUtil.random(2500, 4000);
                 this.blinkDuration = RandomUtil.random(100, 250);
-                this.paused = true;
+                this.eyesClosed = true;
             }
 
-            eyes.setVisible(this.paused);
+            eyes.setVisible(this.eyesClosed);
         } else {
             eyes.setVisible(true);
         }
@@ -940,19 +940,19 @@ public class Bear extends Model {
         Tween tween = new Tween(0, 0.2f);
         this.springs.put("left_ear", tween);
         tween.setTarget(-10);
-        tween.point = new Point(-(Float) getPart("left_ear").getSize().first / 4.57f,
-				(Float) getPart("left_ear").getSize().second / 3.0f);
+        tween.point = new Point(-getPart("left_ear").getSize().first / 4.57f,
+				getPart("left_ear").getSize().second / 3.0f);
 		
 		tween = new Tween(0, 0.2f);
 		this.springs.put("right_ear", tween);
 		tween.setTarget(10);
-		tween.point = new Point((Float) getPart("right_ear").getSize().first / 4.57f,
-				(Float) getPart("right_ear").getSize().second / 3.0f);
+		tween.point = new Point(getPart("right_ear").getSize().first / 4.57f,
+				getPart("right_ear").getSize().second / 3.0f);
 		
 		for (int i = 0; i < this.getPartCount(); i++) {
 			String partName = this.getPartName(i);
 			if (this.springs.containsKey(partName))
-				((Tween) this.springs.get(partName)).start();
+				this.springs.get(partName).start();
 		}
 		
 		this.clearPoses();
