@@ -102,13 +102,9 @@ public class Mover {
 			if ((this.yoyo) && (!this.target.equals(this.startPoint)))
 			{
 				this.target.set( this.startPoint);
-				// Both names refer to the one velocity object, so the heading is fully reversed
-				// for the return leg.
-				Direction dirX = this.velocity;
-				dirX.x=(-dirX.x) ;
-
-				Direction dirY = this.velocity;
-				dirY.y =(-dirY.y) ;
+				// The heading is fully reversed for the return leg.
+				this.velocity.x = -this.velocity.x;
+				this.velocity.y = -this.velocity.y;
 			}
 			else if ((this.cycle >= this.repeatCount) && (this.repeatCount != -1))
 			{

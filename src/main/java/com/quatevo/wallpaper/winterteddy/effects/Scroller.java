@@ -33,7 +33,7 @@ public class Scroller
 	 * create never checks for an existing name, so a duplicate name is only reachable through the
 	 * Scroller it returned.
 	 */
-	private static List scrollers = new ArrayList();
+	private static List<Scroller> scrollers = new ArrayList<>();
 
 	public static Vector2 getItem(String name, int index)
 	{
@@ -79,7 +79,7 @@ public class Scroller
 	{
 		for (int i = 0; i < scrollers.size(); i++)
 		{
-			Scroller scroller = (Scroller)scrollers.get(i);
+			Scroller scroller = scrollers.get(i);
 
 			if ((scroller == null) || (!scroller.name.equals(name)))
 				continue;
@@ -97,7 +97,7 @@ public class Scroller
 		if (i == -1)
 			return null;
 
-		Scroller scroller = (Scroller)scrollers.get(i);
+		Scroller scroller = scrollers.get(i);
 
 		return scroller;
 	}
@@ -110,19 +110,19 @@ public class Scroller
 		if (scroller == null)
 			return;
 		
-		long l1 = SystemClock.uptimeMillis();
+		long now = SystemClock.uptimeMillis();
 			
 		// A lastTime of 0 marks the first call. This call only records the time and places the
 		// first item at the entry edge, and nothing moves yet.
 		if (scroller.lastTime == 0)
 		{
-			scroller.lastTime = l1;
+			scroller.lastTime = now;
 			scroller.elapsed = 0;
 			scroller.placeItem(-1, Motion.direction() > 0 ? scroller.start : scroller.end, 0.0F);
 			return;
 		}
 
-		scroller.elapsed = (l1 - scroller.lastTime);
+		scroller.elapsed = (now - scroller.lastTime);
 
 		for (int i = 0; i < scroller.count; i++)
 		{
@@ -145,12 +145,12 @@ public class Scroller
 
 			if (scroller.items[i].x >= scroller.end)
 			{
-				float f1 = scroller.items[i].x - scroller.end;
+				float overshoot = scroller.items[i].x - scroller.end;
 				// Keeps only the fractional part of the overshoot in lengths, so an item that
 				// overshoots by more than a whole length still lands inside. With length 2 and
 				// overshoot 2.5 it re-enters 0.5 past start.
-				float f2 = f1 / scroller.length - (float)Math.floor(f1 / scroller.length);
-				scroller.placeItem(i, scroller.start, f2 * scroller.length);
+				float fraction = overshoot / scroller.length - (float)Math.floor(overshoot / scroller.length);
+				scroller.placeItem(i, scroller.start, fraction * scroller.length);
 				continue;
 			}
 
@@ -158,14 +158,14 @@ public class Scroller
 			if (scroller.items[i].x > scroller.start)
 				continue;
 
-			float f3 = scroller.start - scroller.items[i].x;
-			float f4 = f3 / scroller.length - (float)Math.floor(f3 / scroller.length);
+			float overshoot = scroller.start - scroller.items[i].x;
+			float fraction = overshoot / scroller.length - (float)Math.floor(overshoot / scroller.length);
 			// This mirrors the case above: the item re-enters from the end, pulled back by its
 			// remainder.
-			scroller.placeItem(i, scroller.end, f4 * -scroller.length);
+			scroller.placeItem(i, scroller.end, fraction * -scroller.length);
 		}
 		
-		scroller.lastTime = l1;
+		scroller.lastTime = now;
 	}
 
 	public Vector2 itemAt(int index)
@@ -184,10 +184,10 @@ public class Scroller
 	// An index of -1 puts a new item into the first free slot, if there is one
 	public void placeItem(int index, float position, float offset)
 	{
-		float f1 = RandomUtils.randomFloat(this.minY, this.maxY);
+		float y = RandomUtils.randomFloat(this.minY, this.maxY);
 		// The jitter gives speeds from 2/3 to 5/3 of baseSpeed. A base of 0.003 gives 0.002 to
 		// 0.005.
-		float f2 = RandomUtils.randomFloat(-this.baseSpeed / 3.0f, this.baseSpeed / 1.5f);
+		float jitter = RandomUtils.randomFloat(-this.baseSpeed / 3.0f, this.baseSpeed / 1.5f);
 
 		if (index == -1)
 		{
@@ -210,8 +210,8 @@ public class Scroller
 				{
 					if (this.items[i] != null)
 						continue;
-					this.items[i] = new Vector2(position + offset, f1);
-					this.speeds[i] = (this.baseSpeed + f2);
+					this.items[i] = new Vector2(position + offset, y);
+					this.speeds[i] = (this.baseSpeed + jitter);
 					this.leadIndex = i;
 					break;
 				}
@@ -225,8 +225,8 @@ public class Scroller
 		else
 		{
 			// A wrapped item keeps its slot but gets a new Y and a new speed.
-			this.items[index] = new Vector2(position + offset, f1);
-			this.speeds[index] = (this.baseSpeed + f2);
+			this.items[index] = new Vector2(position + offset, y);
+			this.speeds[index] = (this.baseSpeed + jitter);
 		}
 	}
 }
