@@ -1,5 +1,6 @@
 package com.quatevo.leengl.wallpaper;
 
+import android.opengl.ETC1;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -19,7 +20,6 @@ import java.nio.FloatBuffer;
  */
 public class Sprite {
     private static final int FLOATS_PER_VERTEX = 12;
-    private static final int ETC1_RGB8 = 0x8D64;
 
     private final GLRenderer host;
     private final Pair<Float, Float> size;
@@ -96,7 +96,7 @@ public class Sprite {
             header.readFully(blocks);
             ByteBuffer data = ByteBuffer.allocateDirect(blocks.length).order(ByteOrder.nativeOrder());
             data.put(blocks).position(0);
-            GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, ETC1_RGB8, width, height, 0,
+            GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, ETC1.ETC1_RGB8_OES, width, height, 0,
                     blocks.length, data);
         } catch (IOException e) {
             throw new IllegalStateException("Texture " + path + " cannot be read", e);
